@@ -111,12 +111,12 @@ public class ManageActivityTest {
         return drawable == null ? null : drawable.getBitmap();
     }
 
-    /** Waits for a job's thread to post to the activity's handler, then runs what it posted. */
+    /** Waits for a job's thread, then runs what it posted to the activity's handler. */
     private void awaitJob() throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()
-                && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(ManageActivity.class.getName() + "$")) {
+                thread.join(5000);
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
