@@ -50,7 +50,6 @@ import top.talsavo.schedulei.widget.ScheduleWidget;
 @Config(shadows = ManageActivityTest.RecordingHost.class)
 public class ManageActivityTest {
     private Context context;
-    private AppWidgetManager manager;
     private ShadowAppWidgetManager launcher;
     private ManageActivity activity;
     private GridView grid;
@@ -69,8 +68,7 @@ public class ManageActivityTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        manager = AppWidgetManager.getInstance(context);
-        launcher = shadowOf(manager);
+        launcher = shadowOf(AppWidgetManager.getInstance(context));
         RecordingHost.deleted.clear();
     }
 
@@ -169,9 +167,9 @@ public class ManageActivityTest {
         awaitJob();
 
         for (int id : ids) {
-            ImageView view = launcher.getViewFor(id).findViewById(R.id.widget_iv);
+            View view = launcher.getViewFor(id);
             assertEquals(10 + id, picture(view, R.id.widget_iv).getWidth());
-            assertEquals(128, view.getImageAlpha());
+            assertEquals(128, ((ImageView) view.findViewById(R.id.widget_iv)).getImageAlpha());
         }
         assertEquals("刷新了所有小部件！", ShadowToast.getTextOfLatestToast());
     }
