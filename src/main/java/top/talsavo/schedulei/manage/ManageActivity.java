@@ -108,13 +108,10 @@ public class ManageActivity extends Activity implements AdapterView.OnItemClickL
         }
         File root = Utils.getFilePath(this);
         File[] files = root.listFiles();
-        // Unused files are searched for only when there are more files than widget ids. With 3
-        // widgets and 3 files, a stray file is not listed. If this branch is skipped, mExcessFiles
-        // keeps its earlier value.
-        if (files.length > appWidgetIds.length) {
-            this.mExcessFiles = searchExcessFile(files, appWidgetIds);
-            widgetInfos.addAll(this.mExcessFiles);
-        }
+        // Unused files are searched for on every load, since a widget may have no file while a
+        // stray file exists.
+        this.mExcessFiles = searchExcessFile(files, appWidgetIds);
+        widgetInfos.addAll(this.mExcessFiles);
         return widgetInfos;
     }
 
@@ -231,13 +228,15 @@ public class ManageActivity extends Activity implements AdapterView.OnItemClickL
     }
 
     private void deleteWidget() {
+        // Copied here on the UI thread, because the handler refills mWidgetInfos on this thread.
+        final List<WidgetInfo> widgetInfos = new ArrayList<>(this.mWidgetInfos);
         new Thread() {
             @Override
             public void run() {
                 // Releases the checked ids through a host with id 0. The list is reloaded 500 ms
                 // later.
                 AppWidgetHost host = new AppWidgetHost(ManageActivity.this.getBaseContext(), 0);
-                for (WidgetInfo widgetInfo : ManageActivity.this.mWidgetInfos) {
+                for (WidgetInfo widgetInfo : widgetInfos) {
                     if (widgetInfo.isCheck()) {
                         host.deleteAppWidgetId(widgetInfo.id);
                     }

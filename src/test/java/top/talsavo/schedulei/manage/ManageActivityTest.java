@@ -138,12 +138,13 @@ public class ManageActivityTest {
     }
 
     @Test
-    public void unusedFileIsNotListedWhenFilesDoNotOutnumberWidgets() throws Exception {
+    public void unusedFileIsListedWhenFilesDoNotOutnumberWidgets() throws Exception {
         int[] ids = placeWidgets(2, 255);
         new File(context.getFilesDir(), ids[0] + ".png").renameTo(new File(context.getFilesDir(), "99.png"));
         open();
 
-        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals("没有小部件引用这张图片", label(2));
     }
 
     @Test
