@@ -212,7 +212,7 @@ public class ManageActivity extends Activity implements AdapterView.OnItemClickL
         new Thread() {
             @Override
             public void run() {
-                // Null when no unused files were found. Message 0 is still sent, so the list
+                // Empty when no unused files were found. Message 0 is still sent, so the list
                 // reloads either way.
                 if (ManageActivity.this.mExcessFiles != null) {
                     for (WidgetInfo i : ManageActivity.this.mExcessFiles) {
