@@ -45,7 +45,7 @@ public class ManageActivity extends Activity implements AdapterView.OnItemClickL
     private List<WidgetInfo> mExcessFiles;
     /**
      * Background threads post here so that toasts and list changes run on the thread that created
-     * the handler. Message 0 reloads the list and message 1 only shows a toast.
+     * the handler. DELETE_SUCCESS reloads the list and REFRESH_SUCCESS only shows a toast.
      */
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler() {
@@ -54,14 +54,14 @@ public class ManageActivity extends Activity implements AdapterView.OnItemClickL
             switch (msg.what) {
                 // Refills the same list instance instead of replacing it, because the adapter
                 // keeps a reference to this list and would not see a new one.
-                case 0:
+                case DELETE_SUCCESS:
                     ManageActivity.this.t("删除成功！");
                     List<WidgetInfo> widgetInfos = ManageActivity.this.loadData();
                     ManageActivity.this.mWidgetInfos.clear();
                     ManageActivity.this.mWidgetInfos.addAll(widgetInfos);
                     ManageActivity.this.mWidgetAdapter.notifyDataSetChanged();
                     return;
-                case 1:
+                case REFRESH_SUCCESS:
                     ManageActivity.this.t("刷新了所有小部件！");
                     return;
                 default:
@@ -203,7 +203,7 @@ public class ManageActivity extends Activity implements AdapterView.OnItemClickL
                 for (int appWidgetId : appWidgetIds) {
                     ScheduleWidget.updateAppWidget(ManageActivity.this.getBaseContext(), appWidgetManager, appWidgetId);
                 }
-                ManageActivity.this.mHandler.sendEmptyMessage(1);
+                ManageActivity.this.mHandler.sendEmptyMessage(REFRESH_SUCCESS);
             }
         }.start();
     }
@@ -212,7 +212,7 @@ public class ManageActivity extends Activity implements AdapterView.OnItemClickL
         new Thread() {
             @Override
             public void run() {
-                // Empty when no unused files were found. Message 0 is still sent, so the list
+                // Empty when no unused file was found. DELETE_SUCCESS is still sent, so the list
                 // reloads either way.
                 if (ManageActivity.this.mExcessFiles != null) {
                     for (WidgetInfo i : ManageActivity.this.mExcessFiles) {
@@ -222,7 +222,7 @@ public class ManageActivity extends Activity implements AdapterView.OnItemClickL
                         }
                     }
                 }
-                ManageActivity.this.mHandler.sendEmptyMessage(0);
+                ManageActivity.this.mHandler.sendEmptyMessage(DELETE_SUCCESS);
             }
         }.start();
     }
@@ -241,7 +241,7 @@ public class ManageActivity extends Activity implements AdapterView.OnItemClickL
                         host.deleteAppWidgetId(widgetInfo.id);
                     }
                 }
-                ManageActivity.this.mHandler.sendEmptyMessageDelayed(0, 500L);
+                ManageActivity.this.mHandler.sendEmptyMessageDelayed(DELETE_SUCCESS, 500L);
             }
         }.start();
     }
