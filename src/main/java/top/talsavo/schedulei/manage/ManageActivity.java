@@ -94,7 +94,7 @@ public class ManageActivity extends Activity implements AdapterView.OnItemClickL
      * "path_7", "show_7", "uri_7" and "alpha_7". A missing alpha defaults to 255 (fully opaque).
      */
     private List<WidgetInfo> loadData() {
-        SharedPreferences data = getSharedPreferences("data", 0);
+        SharedPreferences data = getSharedPreferences("data", MODE_PRIVATE);
         AppWidgetManager appWidgetManager = (AppWidgetManager) getSystemService("appwidget");
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(this, ScheduleWidget.class));
         List<WidgetInfo> widgetInfos = new ArrayList<>();
@@ -153,8 +153,7 @@ public class ManageActivity extends Activity implements AdapterView.OnItemClickL
         intent.putExtra("android.intent.extra.shortcut.NAME", "单纯的图片");
         intent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", Intent.ShortcutIconResource.fromContext(this, R.drawable.ic_manage_24dp));
         intent.putExtra("android.intent.extra.shortcut.INTENT", new Intent(this, getClass()));
-        // -1 is Activity.RESULT_OK.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -261,8 +260,7 @@ public class ManageActivity extends Activity implements AdapterView.OnItemClickL
     }
 
     private final void t(String msg) {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this, msg, 0).show();
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     private class WidgetAdapter extends BaseAdapter {

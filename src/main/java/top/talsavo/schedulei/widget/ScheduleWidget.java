@@ -26,7 +26,7 @@ public class ScheduleWidget extends AppWidgetProvider {
      * widget with no saved path shows no picture.
      */
     public static void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
-        SharedPreferences data = context.getSharedPreferences("data", 0);
+        SharedPreferences data = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         String path = data.getString("path_" + appWidgetId, null);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.schedule_widget);
         if (path != null) {

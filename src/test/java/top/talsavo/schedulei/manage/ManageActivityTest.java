@@ -77,7 +77,7 @@ public class ManageActivityTest {
         int[] ids = launcher.createWidgets(ScheduleWidget.class, R.layout.schedule_widget, n);
         for (int id : ids) {
             File file = writePng(id + ".png", 10 + id);
-            context.getSharedPreferences("data", 0).edit()
+            context.getSharedPreferences("data", Context.MODE_PRIVATE).edit()
                     .putString("path_" + id, file.getPath()).putInt("alpha_" + id, alpha).commit();
         }
         return ids;
