@@ -83,7 +83,7 @@ public class ManageActivity extends Activity implements AdapterView.OnItemClickL
             return;
         }
         this.mWidgetInfos = loadData();
-        GridView gv = (GridView) findViewById(R.id.gv);
+        GridView gv = findViewById(R.id.gv);
         this.mWidgetAdapter = new WidgetAdapter(this.mWidgetInfos);
         gv.setAdapter(this.mWidgetAdapter);
         gv.setOnItemClickListener(this);
@@ -294,8 +294,8 @@ public class ManageActivity extends Activity implements AdapterView.OnItemClickL
             if (convertView == null) {
                 convertView = ManageActivity.this.getLayoutInflater().inflate(R.layout.item_widget, parent, false);
             }
-            ImageView iv = (ImageView) convertView.findViewById(R.id.iv);
-            TextView tv_id = (TextView) convertView.findViewById(R.id.tv_id);
+            ImageView iv = convertView.findViewById(R.id.iv);
+            TextView tv_id = convertView.findViewById(R.id.tv_id);
             WidgetInfo info = this.mWidgetInfos.get(position);
             Bitmap bitmap = info.getCache();
             iv.setImageBitmap(bitmap);
