@@ -55,14 +55,14 @@ public class ManageActivity extends Activity implements AdapterView.OnItemClickL
                 // Refills the same list instance instead of replacing it, because the adapter
                 // keeps a reference to this list and would not see a new one.
                 case DELETE_SUCCESS:
-                    ManageActivity.this.t("删除成功！");
+                    ManageActivity.this.toast("删除成功！");
                     List<WidgetInfo> widgetInfos = ManageActivity.this.loadData();
                     ManageActivity.this.mWidgetInfos.clear();
                     ManageActivity.this.mWidgetInfos.addAll(widgetInfos);
                     ManageActivity.this.mWidgetAdapter.notifyDataSetChanged();
                     return;
                 case REFRESH_SUCCESS:
-                    ManageActivity.this.t("刷新了所有小部件！");
+                    ManageActivity.this.toast("刷新了所有小部件！");
                     return;
                 default:
                     return;
@@ -121,24 +121,24 @@ public class ManageActivity extends Activity implements AdapterView.OnItemClickL
         for (File file : files) {
             // A file name minus ".png" must equal the decimal id. For example, "12.png" belongs to
             // widget 12.
-            String n = file.getName().replace(".png", "");
+            String name = file.getName().replace(".png", "");
             int length = ids.length;
             int i = 0;
             while (true) {
                 if (i < length) {
                     int id = ids[i];
-                    if (!n.equals(String.valueOf(id))) {
+                    if (!name.equals(String.valueOf(id))) {
                         i++;
                     } else {
                         // A null name marks the file as matched, so it is not added.
-                        n = null;
+                        name = null;
                         break;
                     }
                 } else {
                     break;
                 }
             }
-            if (n != null) {
+            if (name != null) {
                 // An unused file gets the NONE id, no uri and full alpha. The adapter shows a "no
                 // widget" label for it.
                 WidgetInfo info = new WidgetInfo(NONE, file.getPath(), false, null, 255);
@@ -259,7 +259,7 @@ public class ManageActivity extends Activity implements AdapterView.OnItemClickL
         this.mWidgetAdapter.notifyDataSetChanged();
     }
 
-    private final void t(String msg) {
+    private final void toast(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
