@@ -9,7 +9,6 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -103,8 +102,7 @@ public class ManageActivity extends Activity implements AdapterView.OnItemClickL
             boolean show = data.getBoolean("show_" + appWidgetId, false);
             String uri = data.getString("uri_" + appWidgetId, null);
             int alpha = data.getInt("alpha_" + appWidgetId, 255);
-            WidgetInfo info = new WidgetInfo(appWidgetId, path, show, uri, alpha);
-            widgetInfos.add(info);
+            widgetInfos.add(new WidgetInfo(appWidgetId, path, show, uri, alpha));
         }
         File root = Utils.getFilePath(this);
         File[] files = root.listFiles();
@@ -122,12 +120,10 @@ public class ManageActivity extends Activity implements AdapterView.OnItemClickL
             // A file name minus ".png" must equal the decimal id. For example, "12.png" belongs to
             // widget 12.
             String name = file.getName().replace(".png", "");
-            int length = ids.length;
             int i = 0;
             while (true) {
-                if (i < length) {
-                    int id = ids[i];
-                    if (!name.equals(String.valueOf(id))) {
+                if (i < ids.length) {
+                    if (!name.equals(String.valueOf(ids[i]))) {
                         i++;
                     } else {
                         // A null name marks the file as matched, so it is not added.
@@ -141,8 +137,7 @@ public class ManageActivity extends Activity implements AdapterView.OnItemClickL
             if (name != null) {
                 // An unused file gets the NONE id, no uri and full alpha. The adapter shows a "no
                 // widget" label for it.
-                WidgetInfo info = new WidgetInfo(NONE, file.getPath(), false, null, 255);
-                infos.add(info);
+                infos.add(new WidgetInfo(NONE, file.getPath(), false, null, 255));
             }
         }
         return infos;
@@ -297,8 +292,7 @@ public class ManageActivity extends Activity implements AdapterView.OnItemClickL
             ImageView iv = convertView.findViewById(R.id.iv);
             TextView tv_id = convertView.findViewById(R.id.tv_id);
             WidgetInfo info = this.mWidgetInfos.get(position);
-            Bitmap bitmap = info.getCache();
-            iv.setImageBitmap(bitmap);
+            iv.setImageBitmap(info.getCache());
             tv_id.setText(info.id == ManageActivity.NONE ? "没有小部件引用这张图片" : "小部件 " + info.id);
             convertView.setAlpha(info.isCheck() ? 0.5f : 1.0f);
             return convertView;
