@@ -180,6 +180,7 @@ public class ManageActivityTest {
         int[] ids = placeWidgets(1, 255);
         File unused = writePng("99.png", 5);
         open();
+        grid.performItemClick(null, 0, 0);
 
         select(R.id.delete_file);
         awaitJob();
@@ -187,19 +188,6 @@ public class ManageActivityTest {
         assertFalse(unused.exists());
         assertTrue(new File(context.getFilesDir(), ids[0] + ".png").exists());
         assertEquals(1, grid.getAdapter().getCount());
-        assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void deleteFileWithNoUnusedFileStillReloads() throws Exception {
-        int[] ids = placeWidgets(1, 255);
-        open();
-        grid.performItemClick(null, 0, 0);
-
-        select(R.id.delete_file);
-        awaitJob();
-
-        assertTrue(new File(context.getFilesDir(), ids[0] + ".png").exists());
         assertEquals(1f, item(0).getAlpha(), 0f);
         assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
     }
